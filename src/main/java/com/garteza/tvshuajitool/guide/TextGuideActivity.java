@@ -1,0 +1,34 @@
+package com.garteza.tvshuajitool.guide;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.garteza.tvshuajitool.R;
+import com.garteza.tvshuajitool.base.BaseActivity;
+import com.zzhoujay.richtext.d_2;
+
+/**
+ * Shows the tutorial text that GuideActivity passes in the "content" extra. The extra always
+ * replaces contentText's initial value.
+ */
+public class TextGuideActivity extends BaseActivity {
+
+
+    private String defaultBrand = "KONKA";
+    private String contentText = "未找到相关教程";
+    private TextView contentView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_text_guide);
+        contentView =  (TextView) findViewById(R.id.jc_tv);
+        enableFullscreen(false);
+        d_2.a(this.context);
+        Intent intent = getIntent();
+        contentText = intent.getStringExtra("content");
+        d_2.a(contentText).a(contentView);
+
+    }
+}
