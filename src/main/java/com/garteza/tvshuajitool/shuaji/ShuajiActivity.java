@@ -33,7 +33,7 @@ import com.garteza.platform.PlatformInfo;
 import com.garteza.tvshuajitool.R;
 import com.garteza.tvshuajitool.GarteZaApplication;
 import com.garteza.tvshuajitool.base.BaseActivity;
-import com.garteza.tvshuajitool.files.DeviceConfig;
+import com.garteza.tvshuajitool.config.DeviceConfig;
 import com.garteza.tvshuajitool.util.DeviceInfo;
 import com.garteza.tvshuajitool.util.FileChecksum;
 import com.garteza.tvshuajitool.util.ImageLoader;
@@ -268,18 +268,18 @@ public class ShuajiActivity extends BaseActivity {
      */
     private void fetchModelInfo() {
         OkGo.get("https://api.romhub.example/rom/model/getModelInfo")
-                .params("comp", DeviceInfo.getInstance(this).getCompany())
-                .params("soft", DeviceInfo.getInstance(this).getSoftware())
-                .params("plat", DeviceInfo.getInstance(this).getPlatform())
-                .params("seri", DeviceInfo.getInstance(this).getSerial())
+                .params("comp", DeviceInfo.getInstance(this).getBrand())
+                .params("soft", DeviceInfo.getInstance(this).getSoftwareVersion())
+                .params("plat", DeviceInfo.getInstance(this).getVendorKey())
+                .params("seri", DeviceInfo.getInstance(this).getVendorToken())
                 .params("manu", DeviceInfo.getInstance(this).getManufacturer())
-                .params("vers", DeviceInfo.getInstance(this).getVersion())
+                .params("vers", DeviceInfo.getInstance(this).getOsVersion())
                 .params("mode", DeviceInfo.getInstance(this).getModel())
                 .params("devi", DeviceInfo.getInstance(this).getDevice())
-                .params("bran", DeviceInfo.getInstance(this).getBrand())
-                .execute(new JsonCallback() {
+                .params("bran", DeviceInfo.getInstance(this).getBrandName())
+                .execute(new JsonCallback<TvResponse<List<ModelInfo>>>() {
                     @Override
-                    public void onSuccess(Object data, Call call, Response response) {
+                    public void onSuccess(TvResponse<List<ModelInfo>> data, Call call, Response response) {
                         handleResponse((TvResponse<List<ModelInfo>>) data, call, response);
                     }
 
@@ -443,7 +443,7 @@ public class ShuajiActivity extends BaseActivity {
                         try {
                             startUpgrade();
                         } catch (Exception e) {
-                            showMessage("升级包已放至U盘，请参考刷机教程，完成刷机！");
+                            showToast("升级包已放至U盘，请参考刷机教程，完成刷机！");
                         }
                     } else if (STATE_UNZIP_ERROR == stateCode) {
                         // 重新解压
@@ -498,9 +498,9 @@ public class ShuajiActivity extends BaseActivity {
                 .params("romCode", deviceRomCode)
                 .params("appId", AppId)
                 .params("sign", sign)
-                .execute(new JsonCallback() {
+                .execute(new JsonCallback<TvResponse<List<ImgUpdateInfo>>>() {
                     @Override
-                    public void onSuccess(Object data, Call call, Response response) {
+                    public void onSuccess(TvResponse<List<ImgUpdateInfo>> data, Call call, Response response) {
                         handleResponse((TvResponse<List<ImgUpdateInfo>>) data, call, response);
                     }
 
@@ -755,9 +755,9 @@ public class ShuajiActivity extends BaseActivity {
         OkGo.get("https://api.romhub.example/weixin/wxpay/isPayed")
                 .params("sn", DeviceSN)
                 .params("rom_id", resultVersion.id)
-                .execute(new JsonCallback() {
+                .execute(new JsonCallback<TvResponse<IsPayInfo>>() {
                     @Override
-                    public void onSuccess(Object data, Call call, Response response) {
+                    public void onSuccess(TvResponse<IsPayInfo> data, Call call, Response response) {
                         theUserHavePayThisRom((TvResponse<IsPayInfo>) data, call, response);
                     }
 
@@ -800,9 +800,9 @@ public class ShuajiActivity extends BaseActivity {
         OkGo.get("https://api.romhub.example/weixin/wxpay/downloadPay")
                 .params("sn", DeviceSN)
                 .params("rom_id", resultVersion.id)
-                .execute(new JsonCallback() {
+                .execute(new JsonCallback<TvResponse<PayUrlInfo>>() {
                     @Override
-                    public void onSuccess(Object data, Call call, Response response) {
+                    public void onSuccess(TvResponse<PayUrlInfo> data, Call call, Response response) {
                         callBackTheShuaJiPayUrl((TvResponse<PayUrlInfo>) data, call, response);
                     }
 

@@ -67,8 +67,8 @@ public class ImageLoader {
     imgUrl = encodeUrl(imgUrl);
     Glide.with(appContext)
             .load(imgUrl)
-            .b(R.mipmap.default_rom)
-            .a(R.mipmap.default_rom)
+            .placeholder(R.mipmap.default_rom)
+            .error(R.mipmap.default_rom)
             .into(imgView);
   }
 
@@ -77,8 +77,8 @@ public class ImageLoader {
     Glide.with(appContext)
             .load(imgUrl)
             .override(size[0], size[1])
-            .b(R.mipmap.default_rom)
-            .a(R.mipmap.default_rom)
+            .placeholder(R.mipmap.default_rom)
+            .error(R.mipmap.default_rom)
             .into(new SimpleTarget<GlideDrawable>() {
 
               @Override

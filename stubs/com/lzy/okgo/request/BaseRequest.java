@@ -1,0 +1,88 @@
+/*
+ * Stand-in for OkGo's request builder (com.lzy.okgo.request.BaseRequest): query parameters, tag and
+ * cache mode, executed through OkHttp 3 with the callbacks delivered on the main looper.
+ */
+package com.lzy.okgo.request;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.AbsCallback;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
+
+@SuppressWarnings("unchecked")
+public abstract class BaseRequest<R extends BaseRequest> {
+    private final String url;
+    private final Map<String, String> params = new LinkedHashMap<>();
+    private Object tag;
+    private CacheMode cacheMode = CacheMode.NO_CACHE;
+
+    protected BaseRequest(String url) {
+        this.url = url;
+    }
+
+    public R params(String key, String value) {
+        params.put(key, value);
+        return (R) this;
+    }
+
+    public R tag(Object tag) {
+        this.tag = tag;
+        return (R) this;
+    }
+
+    public R cacheMode(CacheMode cacheMode) {
+        this.cacheMode = cacheMode;
+        return (R) this;
+    }
+
+    /**
+     * The GET of the URL with its query parameters, as an OkHttp call.
+     */
+    public Call getCall() {
+        HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            builder.addQueryParameter(param.getKey(), param.getValue());
+        }
+        return OkGo.getOkHttpClient().newCall(new Request.Builder().url(builder.build()).tag(tag).get().build());
+    }
+
+    /**
+     * convertSuccess runs on OkHttp's thread; onSuccess or onError then runs on the main looper.
+     */
+    public <T> void execute(final AbsCallback<T> callback) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        callback.onBefore(this);
+        getCall().enqueue(new Callback() {
+            @Override
+            public void onFailure(final Call call, final IOException e) {
+                mainHandler.post(() -> callback.onError(call, null, e));
+            }
+
+            @Override
+            public void onResponse(final Call call, final Response response) {
+                try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    final T data = callback.convertSuccess(response);
+                    mainHandler.post(() -> callback.onSuccess(data, call, response));
+                } catch (final Exception e) {
+                    mainHandler.post(() -> callback.onError(call, response, e));
+                }
+            }
+        });
+    }
+}
