@@ -2,11 +2,11 @@ package com.garteza.storage;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.StatFs;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +70,6 @@ public class StorageHelper {
     }
 
     public long getAvailableBytes(String path) {
-        return new File(path).getUsableSpace();
+        return new StatFs(path).getAvailableBytes();
     }
 }

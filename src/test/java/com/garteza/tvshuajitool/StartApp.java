@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.PowerManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +52,7 @@ public class StartApp {
         for (String text : System.getProperty("click", "").split(",")) {
             if (!text.isEmpty()) {
                 System.out.println("click: " + text);
-                clickable(find(root, text)).performClick();
+                TvHost.click(root, text);
                 settle(root);
             }
         }
@@ -80,34 +78,5 @@ public class StartApp {
         }
         System.out.println("---- screen ----");
         shown.forEach(System.out::println);
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The view itself when it takes clicks, else the first sibling that does, as on a ROM tile. */
-    private static View clickable(View view) {
-        if (view.isClickable()) {
-            return view;
-        }
-        ViewGroup parent = (ViewGroup) view.getParent();
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            if (parent.getChildAt(i).isClickable()) {
-                return parent.getChildAt(i);
-            }
-        }
-        return clickable(parent);
     }
 }

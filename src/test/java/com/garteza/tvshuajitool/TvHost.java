@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,20 +59,24 @@ public final class TvHost {
         tv("Konka", "Konka", "T60U", "KKTV_T60U", serial);
     }
 
-    /** Mounts a fresh folder as a removable USB drive and gives its path. */
+    /** Mounts a fresh folder as a removable 8 GB USB drive with 4 GB free and gives its path. */
     public static File mountUsb() throws Exception {
         File drive = Files.createTempDirectory("usb").toFile();
+        ShadowStatFs.registerStats(drive, 2 * 1024 * 1024, 1024 * 1024, 1024 * 1024);
         StorageManager storage = (StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE);
         shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("usb", drive, "USB", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                 .setIsRemovable(true).build());
         return drive;
     }
 
-    /** Runs the main looper until the condition holds; fails after 15 s. */
+    /**
+     * Runs the main looper until the condition holds, its clock 100 ms on each round; fails after
+     * 15 s.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -93,5 +99,41 @@ public final class TvHost {
             }
         }
         return texts;
+    }
+
+    /**
+     * Clicks the shown text as the remote would: the view that shows it when it takes clicks, else
+     * the first sibling that does, as the picture of a ROM tile.
+     */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("not shown: " + text + " in " + shownTexts(root));
+        }
+        while (!view.isClickable()) {
+            ViewGroup parent = (ViewGroup) view.getParent();
+            for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+                if (parent.getChildAt(i).isClickable()) {
+                    view = parent.getChildAt(i);
+                }
+            }
+            view = view.isClickable() ? view : parent;
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
