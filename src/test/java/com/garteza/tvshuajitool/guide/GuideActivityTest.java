@@ -3,6 +3,7 @@ package com.garteza.tvshuajitool.guide;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garteza.tvshuajitool.R;
@@ -96,6 +97,17 @@ public class GuideActivityTest {
         activity.onBackPressed();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void focusScalesTheButtonsUpAndBack() throws Exception {
+        start();
+        View full = activity.findViewById(R.id.guid_video_full_play_bt);
+        View text = activity.findViewById(R.id.guid_txt_full_view_bt);
+        full.requestFocus();
+        TvHost.waitFor(() -> full.getScaleX() == 1.045f);
+        text.requestFocus();
+        TvHost.waitFor(() -> full.getScaleX() == 1f && text.getScaleY() == 1.045f);
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.garteza.tvshuajitool.shuaji;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -107,6 +109,20 @@ public class ApplicationActivityTest {
         apply();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("救砖ROM-KONKA_T60U", awaitOrder("10002").get("aplyType"));
+    }
+
+    @Test
+    public void focusScalesEachFieldWithItsLabel() throws Exception {
+        int[] fields = {R.id.application_spn_type, R.id.application_edit_company, R.id.application_edit_serial,
+                R.id.application_edit_qq, R.id.application_edit_other};
+        for (int id : fields) {
+            View field = activity.findViewById(id);
+            View label = ((ViewGroup) field.getParent()).getChildAt(1);
+            field.requestFocus();
+            TvHost.waitFor(() -> field.getScaleX() == 1.045f && label.getScaleX() == 1.045f);
+            activity.findViewById(R.id.application_btn_apply).requestFocus();
+            TvHost.waitFor(() -> field.getScaleX() == 1f && label.getScaleY() == 1f);
+        }
     }
 
     public static class MonitorApplication extends GarteZaApplication {
