@@ -1,6 +1,6 @@
 /*
- * Stand-in for OkGo's request builder (com.lzy.okgo.request.BaseRequest): query parameters, tag and
- * cache mode, executed through OkHttp 3 with the callbacks delivered on the main looper.
+ * Stand-in for OkGo's request builder (com.lzy.okgo.request.BaseRequest): query parameters and tag,
+ * executed through OkHttp 3 with the callbacks delivered on the main looper.
  */
 package com.lzy.okgo.request;
 
@@ -26,7 +26,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
     private final String url;
     private final Map<String, String> params = new LinkedHashMap<>();
     private Object tag;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
 
     protected BaseRequest(String url) {
         this.url = url;
@@ -42,8 +41,8 @@ public abstract class BaseRequest<R extends BaseRequest> {
         return (R) this;
     }
 
+    /** The stand-in caches nothing, so every mode reads the network. */
     public R cacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
         return (R) this;
     }
 

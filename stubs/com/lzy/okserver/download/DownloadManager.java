@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -51,7 +52,8 @@ public class DownloadManager {
     public void addTask(String url, BaseRequest request, DownloadListener listener) {
         DownloadInfo info = tasks.get(url);
         if (info == null) {
-            info = new DownloadInfo(url, targetFolder + HttpUrl.get(url).pathSegments().get(HttpUrl.get(url).pathSize() - 1));
+            List<String> segments = HttpUrl.get(url).pathSegments();
+            info = new DownloadInfo(url, targetFolder + segments.get(segments.size() - 1));
             tasks.put(url, info);
         }
         info.setListener(listener);
