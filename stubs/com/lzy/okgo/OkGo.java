@@ -4,12 +4,18 @@
  */
 package com.lzy.okgo;
 
+import com.lzy.okgo.request.BaseRequest;
 import com.lzy.okgo.request.GetRequest;
 
 import okhttp3.OkHttpClient;
 
 public class OkGo {
     private static final OkHttpClient client = new OkHttpClient();
+    private static final OkGo instance = new OkGo();
+
+    public static OkGo getInstance() {
+        return instance;
+    }
 
     public static OkHttpClient getOkHttpClient() {
         return client;
@@ -17,5 +23,10 @@ public class OkGo {
 
     public static GetRequest get(String url) {
         return new GetRequest(url);
+    }
+
+    /** Cancels the requests made with this tag; a cancelled request's callback is not called. */
+    public void cancelTag(Object tag) {
+        BaseRequest.cancelTag(tag);
     }
 }

@@ -12,8 +12,11 @@ import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.AbsCallback;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -26,6 +29,8 @@ public abstract class BaseRequest<R extends BaseRequest> {
     private final String url;
     private final Map<String, String> params = new LinkedHashMap<>();
     private Object tag;
+    /** The calls made whose answer has not yet reached the main looper. */
+    private static final Set<Call> pending = Collections.synchronizedSet(new HashSet<>());
 
     protected BaseRequest(String url) {
         this.url = url;
@@ -58,15 +63,27 @@ public abstract class BaseRequest<R extends BaseRequest> {
     }
 
     /**
-     * convertSuccess runs on OkHttp's thread; onSuccess or onError then runs on the main looper.
+     * convertSuccess runs on OkHttp's thread; onSuccess or onError then runs on the main looper,
+     * unless OkGo.cancelTag has cancelled the call by then.
      */
     public <T> void execute(final AbsCallback<T> callback) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         callback.onBefore(this);
-        getCall().enqueue(new Callback() {
+        Call made = getCall();
+        pending.add(made);
+        made.enqueue(new Callback() {
+            private void deliver(Call call, Runnable answer) {
+                mainHandler.post(() -> {
+                    pending.remove(call);
+                    if (!call.isCanceled()) {
+                        answer.run();
+                    }
+                });
+            }
+
             @Override
             public void onFailure(final Call call, final IOException e) {
-                mainHandler.post(() -> callback.onError(call, null, e));
+                deliver(call, () -> callback.onError(call, null, e));
             }
 
             @Override
@@ -77,11 +94,22 @@ public abstract class BaseRequest<R extends BaseRequest> {
                         throw new IOException("HTTP " + response.code());
                     }
                     final T data = callback.convertSuccess(response);
-                    mainHandler.post(() -> callback.onSuccess(data, call, response));
+                    deliver(call, () -> callback.onSuccess(data, call, response));
                 } catch (final Exception e) {
-                    mainHandler.post(() -> callback.onError(call, response, e));
+                    deliver(call, () -> callback.onError(call, response, e));
                 }
             }
         });
+    }
+
+    /** Cancels the calls made with this tag that have not been answered yet. */
+    public static void cancelTag(Object tag) {
+        synchronized (pending) {
+            for (Call call : pending) {
+                if (tag.equals(call.request().tag())) {
+                    call.cancel();
+                }
+            }
+        }
     }
 }

@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +44,10 @@ public class DownloadManager {
 
     public DownloadInfo getDownloadInfo(String url) {
         return tasks.get(url);
+    }
+
+    public List<DownloadInfo> getAllTask() {
+        return new ArrayList<>(tasks.values());
     }
 
     /**
@@ -115,6 +120,8 @@ public class DownloadManager {
                 return;
             }
             if (state == FINISH) {
+                // The finished state is a last progress report too, then onFinish follows.
+                listener.onProgress(info);
                 listener.onFinish(info);
             } else if (state == ERROR) {
                 listener.onError(info, error.getMessage(), error);

@@ -59,8 +59,8 @@ public class AboutActivity extends BaseActivity {
                 .execute(new JsonCallback<TvResponse<List<QQGroupInfo>>>() {
                     @Override
                     public void onSuccess(TvResponse<List<QQGroupInfo>> data, Call call, Response response) {
-                        // Only the first entry is used, and the list must hold at least one.
-                        QQGroupInfo qq = data.data.get(0);
+                        // Only the first entry is used; an empty list leaves the label as it is.
+                        QQGroupInfo qq = data.data.isEmpty() ? null : data.data.get(0);
                         if (qq == null) {
                             return;
                         }

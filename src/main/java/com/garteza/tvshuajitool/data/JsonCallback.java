@@ -36,33 +36,32 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
         Type rawType = ((ParameterizedType) type).getRawType();
         //ResponseBody解析数据流
         mJsonReader = new JsonReader(response.body().charStream());
-        if (rawType == Void.class) {
-            SimpleResponse simpleResponse = Convert.fromJson(mJsonReader, SimpleResponse.class);
-            mJsonReader.close();
-            // Reader and response are closed before the code checks, so they are released whether
-            // this returns or throws.
-            response.close();
-            return (T) simpleResponse.toDDResponse();
-        } else if (rawType == TvResponse.class) {
-            // Passing the full type lets Gson build data with its generic argument.
-            TvResponse TvResponse = Convert.fromJson(mJsonReader, type);
-            mJsonReader.close();
-            response.close();
-            int code = TvResponse.resultCode;
-            // Only resultCode 0 succeeds. Every other code throws with its own message.
-            if (code == 0) {
-            } else if (code == 404) {
-                throw new IllegalStateException("IMG NOT FOUND");
-            } else if (code == 300) {
-                throw new IllegalStateException("其他乱七八糟的等");
+        // Reader and response are closed in the finally block, so they are released whether this
+        // returns or throws, also when the body is not valid JSON.
+        try {
+            if (rawType == Void.class) {
+                SimpleResponse simpleResponse = Convert.fromJson(mJsonReader, SimpleResponse.class);
+                return (T) simpleResponse.toDDResponse();
+            } else if (rawType == TvResponse.class) {
+                // Passing the full type lets Gson build data with its generic argument.
+                TvResponse TvResponse = Convert.fromJson(mJsonReader, type);
+                int code = TvResponse.resultCode;
+                // Only resultCode 0 succeeds. Every other code throws with its own message.
+                if (code == 0) {
+                } else if (code == 404) {
+                    throw new IllegalStateException("IMG NOT FOUND");
+                } else if (code == 300) {
+                    throw new IllegalStateException("其他乱七八糟的等");
+                } else {
+                    throw new IllegalStateException("错误代码：" + code + "，" + "错误信息：" + TvResponse.resultMsg);
+                }
+                return (T) TvResponse;
             } else {
-                throw new IllegalStateException("错误代码：" + code + "，" + "错误信息：" + TvResponse.resultMsg);
+                throw new IllegalStateException("基类错误无法解析!");
             }
-            return (T) TvResponse;
-        } else {
+        } finally {
             mJsonReader.close();
             response.close();
-            throw new IllegalStateException("基类错误无法解析!");
         }
     }
 }

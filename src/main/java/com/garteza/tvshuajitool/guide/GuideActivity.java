@@ -71,7 +71,8 @@ public class GuideActivity extends BaseActivity {
     private void buildParams(String company, String platform) {
         final GetRequest getRequest = OkGo.get("https://api.romtool.example/rom/tutor/list")
                 .params("company", company)
-                .params("platform", platform);
+                .params("platform", platform)
+                .tag(this);
 
         getRequest.execute(new JsonCallback<TvResponse<List<GuideInfo>>>() {
             public void handleResponse(TvResponse<List<GuideInfo>> response, Call call, Response response2) {
@@ -167,10 +168,13 @@ public class GuideActivity extends BaseActivity {
     }
 
     /**
-     * Orientation is handled before the player opens its fullscreen window.
+     * Orientation is handled before the player opens its fullscreen window, once playVideo has
+     * made its helper; a press before the requests have answered has none yet.
      */
     private void enterFullscreen() {
-        orientationUtils.resolveByClick();
+        if (orientationUtils != null) {
+            orientationUtils.resolveByClick();
+        }
         guideVideoplayer.startWindowFullscreen(GuideActivity.this, true, true);
     }
 
@@ -189,7 +193,8 @@ public class GuideActivity extends BaseActivity {
                 .params("vers", DeviceInfo.getInstance(GuideActivity.this).getOsVersion())
                 .params("mode", DeviceInfo.getInstance(GuideActivity.this).getModel())
                 .params("devi", DeviceInfo.getInstance(GuideActivity.this).getDevice())
-                .params("bran", DeviceInfo.getInstance(GuideActivity.this).getBrandName());
+                .params("bran", DeviceInfo.getInstance(GuideActivity.this).getBrandName())
+                .tag(this);
 
         getRequest.execute(new JsonCallback<TvResponse<List<ModelInfo>>>() {
             public void handleResponse(TvResponse<List<ModelInfo>> response, Call call, Response response2) {
@@ -293,12 +298,14 @@ public class GuideActivity extends BaseActivity {
     }
 
     /**
-     * Releases player instances globally, not just this screen's, then the orientation listener if
-     * one was made.
+     * Cancels the requests still under way, so that none plays on this screen once it is gone,
+     * then releases player instances globally, not just this screen's, then the orientation
+     * listener if one was made.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
         GSYVideoPlayer.releaseAllVideos();
         GSYPreViewManager.instance().releaseMediaPlayer();
         if (orientationUtils != null)

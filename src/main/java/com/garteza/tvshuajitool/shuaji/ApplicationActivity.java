@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -133,16 +132,20 @@ public class ApplicationActivity extends BaseActivity {
                                        long arg3) { //The row id of the item that is selected
                 // The selected view is cast to TextView because the adapter uses the platform
                 // simple_spinner_dropdown_item rows, which are text views.
+                // The view is null when the spinner reports a selection with no row shown, as
+                // after a restore; only the chosen type is kept then.
                 TextView txt = (TextView) arg1;
-                txt.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
-                txt.setTextColor(Color.WHITE);
-                txt.setTextSize(28f);
-                // Portrait mode relies on the portrait flag set in onCreate before the listeners
-                // are attached. It pushes the text right with 600px of left padding and shrinks it
-                // from 28 to 21.
-                if (portrait) {
-                    txt.setPadding(600,0,0,0);
-                    txt.setTextSize(21f);
+                if (txt != null) {
+                    txt.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
+                    txt.setTextColor(Color.WHITE);
+                    txt.setTextSize(28f);
+                    // Portrait mode relies on the portrait flag set in onCreate before the
+                    // listeners are attached. It pushes the text right with 600px of left padding
+                    // and shrinks it from 28 to 21.
+                    if (portrait) {
+                        txt.setPadding(600,0,0,0);
+                        txt.setTextSize(21f);
+                    }
                 }
                 // romType starts as the first entry, so it is correct even if this callback never
                 // runs.
@@ -299,26 +302,33 @@ public class ApplicationActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Response response = call.execute();
-                    // a looper is needed on this worker thread to show toasts
-                    Looper.prepare();
+                // The response is closed once its code is read, and the thread ends after it.
+                try (Response response = call.execute()) {
                     if (!response.isSuccessful()) {
-                        Toast.makeText(ApplicationActivity.this,"提交失败，请联系工作人员",Toast.LENGTH_LONG).show();
                         throw new IOException("Unexpected code " + response);
                     } else {
-                        Toast.makeText(ApplicationActivity.this,"申请已提交，请等待工作人员联系",Toast.LENGTH_LONG).show();
+                        showResult("申请已提交，请等待工作人员联系");
                     }
-                    // Looper.loop() does not return until the looper quits, so this thread stays
-                    // alive after the toast. On failure, the thrown IOException skips this line.
-                    Looper.loop();
                 } catch (IOException e) {
                     Log.v("XXX", "IOException:" + e);
                     e.printStackTrace();
-
+                    // A server error or no network both tell the user that the order failed.
+                    showResult("提交失败，请联系工作人员");
                 }
             }
         }).start();
+    }
+
+    /**
+     * Toasts the outcome on the UI thread, whose looper shows it.
+     */
+    private void showResult(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ApplicationActivity.this, text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
 

@@ -81,8 +81,9 @@ public class PayActivity extends Activity {
     }
 
     /**
-     * Polls the trade status. NOTPAY and PAYING poll again after 1000 ms, SUCCESS finishes with
-     * success, and any other status or a request error finishes with fail.
+     * Polls the trade status. NOTPAY and PAYING poll again after 1000 ms until the screen is
+     * destroyed, SUCCESS finishes with success, and any other status or a request error finishes
+     * with fail.
      */
     Runnable pollStatusTask = new Runnable() {
         @Override
@@ -100,7 +101,10 @@ public class PayActivity extends Activity {
                             String status = payResultInfoTvResponse.data.status;
                             Log.v("XXX", "PAY status:" + status);
                             if (status.equals("NOTPAY") || status.equals("PAYING")) {
-                                handler.postDelayed(pollStatusTask, 1000);
+                                // Polls again only while the screen is still there.
+                                if (polling) {
+                                    handler.postDelayed(pollStatusTask, 1000);
+                                }
                             } else if (status.equals("SUCCESS")) {
                                 onPaySuccess();
                             } else {
@@ -163,5 +167,13 @@ public class PayActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the poll, also one whose request is still in flight; a new screen polls anew.
+        polling = false;
+        handler.removeCallbacks(pollStatusTask);
     }
 }

@@ -209,7 +209,7 @@ public class ShuajiActivity extends BaseActivity {
             case DownloadManager.DOWNLOADING:
                 break;
             // Both this branch and onFinish lead to onDownloadDone, which starts the MD5 check and
-            // the unzip.
+            // the unzip once.
             case DownloadManager.FINISH:
                 progressTipsText.setText("下载完成");
                 onDownloadDone(downloadInfo);
@@ -220,6 +220,13 @@ public class ShuajiActivity extends BaseActivity {
     }
 
     private void onDownloadDone(DownloadInfo downloadInfo) {
+        // A finished download is reported twice (its FINISH progress and onFinish), and again on
+        // each resume: the check and unpack start once, and nothing restarts them while they run
+        // or once the upgrade is ready.
+        if (stateCode == STATE_ZIP_CHECKING || stateCode == STATE_UNPACKING
+                || stateCode == STATE_USB_CHECKING || stateCode == STATE_UPGRADING) {
+            return;
+        }
         stateCode = STATE_ZIP_CHECKING;
         updateButton.setText("校验中...");
         progressBar.setProgress(100);
@@ -717,6 +724,8 @@ public class ShuajiActivity extends BaseActivity {
         // "--" is treated like null, and the password line is hidden.
         if (resultVersion.rom_extract_code != null && !"--".equals(resultVersion.rom_extract_code)) {
             tvQrcodePStudy.setText("提取密码：" + resultVersion.rom_extract_code);
+            // Shown again after a ROM without a code hid it.
+            tvQrcodePStudy.setVisibility(View.VISIBLE);
         } else {
             tvQrcodePStudy.setVisibility(View.GONE);
         }
@@ -1079,9 +1088,12 @@ public class ShuajiActivity extends BaseActivity {
             progressBar.removeCallbacks(progressPoller);
         }
 
-        if (downloadInfo != null) {
-            // Detaches the listener so download callbacks stop reaching this activity's views.
-            downloadInfo.removeListener();
+        if (downloadManager != null) {
+            // Detaches the listener from every record, not only the last one kept in
+            // downloadInfo, so download callbacks stop reaching this activity's views.
+            for (DownloadInfo info : downloadManager.getAllTask()) {
+                info.removeListener();
+            }
         }
 
     }

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Process-wide singleton. Build and vendor values are read once, and each stays "--" when unknown.
  */
 public class DeviceInfo {
-    private static DeviceInfo instance = null;
+    private static volatile DeviceInfo instance = null;
     private static WeakReference<Context> contextRef;
     private String brand = "--";
     private String vendorKey = "--";
@@ -202,9 +202,8 @@ public class DeviceInfo {
     }
 
     public String readCpuInfo() {
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        // The reader is closed on every path.
+        try (BufferedReader br = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String line = br.readLine();
             // Limit 2 splits only at the first colon followed by whitespace, so colons in the
             // value are kept. If the first value is "0", as in "processor : 0", the next line is

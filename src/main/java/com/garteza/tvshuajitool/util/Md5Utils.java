@@ -43,10 +43,10 @@ public class Md5Utils {
    */
   public static boolean verifyMd5(String zipPath, String md5) {
     boolean result = false;
-    try {
+    // The stream is closed whether the check succeeds or fails.
+    try (InputStream inputStream = new FileInputStream(zipPath)) {
       MessageDigest digest = MessageDigest.getInstance("MD5");
       File file = new File(zipPath);
-      InputStream inputStream = new FileInputStream(file);
       byte cache[] = new byte[1024 * 4];
       long fileLen = file.length();
       int nRead = 0;

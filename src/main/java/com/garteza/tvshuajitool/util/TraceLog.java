@@ -31,13 +31,14 @@ public class TraceLog {
             for (int i = 0, length = traces.length; i < length; i++) {
                 fileName = traces[i].getFileName();
                 methodName = traces[i].getMethodName();
-                // The first two frames are always skipped. After that, frames from a file named
-                // Log.java or a method named d are passed over, and the first remaining frame
-                // becomes the reported caller.
+                // The first two frames are always skipped. After that, frames of this logger, from
+                // a file named Log.java or of a method named d are passed over, and the first
+                // remaining frame becomes the reported caller.
                 if (i < 2) {
                     continue;
                 }
-                if ("Log.java".equalsIgnoreCase(fileName)) {
+                if (TraceLog.class.getName().equals(traces[i].getClassName())) {
+                } else if ("Log.java".equalsIgnoreCase(fileName)) {
                 } else if ("d".equalsIgnoreCase(methodName)) {
                 } else {
                     target = traces[i];

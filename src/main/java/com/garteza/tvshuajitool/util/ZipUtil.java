@@ -15,9 +15,9 @@ public class ZipUtil {
      */
     public static boolean unzip(String zipFile, String desDirectory) {
         boolean result = false;
-        try {
-            FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fis));
+        // The streams are closed on every path, also when an entry fails.
+        try (FileInputStream fis = new FileInputStream(zipFile);
+             ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fis))) {
             ZipEntry zipEntry = null;
             // One 4 MiB buffer (4,194,304 bytes) is reused for every read and as each output
             // buffer's size.
@@ -31,21 +31,24 @@ public class ZipUtil {
                 }
                 // desDirectory is joined by plain concatenation, so it must end with a separator.
                 File realFile = new File(desDirectory + unzip_path);
+                // A directory entry is made as a folder, so the entries under it can be written.
+                if (zipEntry.isDirectory()) {
+                    realFile.mkdirs();
+                    continue;
+                }
                 File realFileParentFile = new File(realFile.getParent());
                 if (!realFileParentFile.exists()) {
                     realFileParentFile.mkdirs();
                 }
-                FileOutputStream fos = new FileOutputStream(realFile);
-                BufferedOutputStream bos = new BufferedOutputStream(fos, size.length);
-                int length;
-                while ((length = zipInputStream.read(size, 0, size.length)) != -1) {
-                    bos.write(size, 0, length);
+                try (FileOutputStream fos = new FileOutputStream(realFile);
+                     BufferedOutputStream bos = new BufferedOutputStream(fos, size.length)) {
+                    int length;
+                    while ((length = zipInputStream.read(size, 0, size.length)) != -1) {
+                        bos.write(size, 0, length);
+                    }
+                    bos.flush();
                 }
-                bos.flush();
-                bos.close();
             }
-            fis.close();
-            zipInputStream.close();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +99,25 @@ public class GuideActivityTest {
         activity.onBackPressed();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fullscreenBeforeTheRepliesAndLeavingBeforeThemPlayNothingLate() throws Exception {
+        // Created only: the main looper has not run, so no reply has reached the screen yet.
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).create();
+        activity = controller.get();
+        player = activity.findViewById(R.id.guide_videoplayer);
+        // The button's handler as its binding calls it: the binding's debounce needs a shown view.
+        activity.onClick(activity.findViewById(R.id.guid_video_full_play_bt));
+        assertTrue(player.isIfCurrentIsFullscreen());
+
+        controller.destroy();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            TvHost.waitFor(() -> true);
+        }
+        assertNull(playing());
+        assertNull(ReflectionHelpers.getField(activity, "orientationUtils"));
     }
 
     @Test

@@ -21,9 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
 import romserver.RomServer;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +93,17 @@ public class ApplicationActivityTest {
         assertEquals("T60U", order.get("mode"));
         assertEquals("MST6A638", order.get("plat"));
         TvHost.waitFor(() -> "申请已提交，请等待工作人员联系".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void orderThatCannotBeSentSaysSo() throws Exception {
+        ReflectionHelpers.setField(activity, "httpClient", new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new IOException("no network");
+        }).build());
+        fill(R.id.application_edit_qq, "10004");
+        apply();
+        press(DialogInterface.BUTTON_POSITIVE);
+        TvHost.waitFor(() -> "提交失败，请联系工作人员".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garteza.tvshuajitool.shuaji;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -16,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import romserver.RomServer;
 
@@ -98,6 +101,21 @@ public class PurchaseTest {
         PayActivity failing = Robolectric.buildActivity(PayActivity.class, unknown).setup().get();
         TvHost.waitFor(failing::isFinishing);
         assertEquals("fail", payResult(failing));
+    }
+
+    @Test
+    public void payScreenThatIsGoneStopsPolling() throws Exception {
+        clickPricedRom("SN-BUY-4");
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, awaitPayScreen().intent).setup();
+        PayActivity pay = controller.get();
+        Handler handler = ReflectionHelpers.getField(pay, "handler");
+        // Gone, recreated or left, while a status request is in flight.
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(20);
+            TvHost.waitFor(() -> true);
+            assertFalse(handler.hasCallbacks(pay.pollStatusTask));
+        }
     }
 
     @Test

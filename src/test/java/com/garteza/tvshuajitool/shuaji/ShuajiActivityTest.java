@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class ShuajiActivityTest {
     static final String PURE_URL = "https://api.romhub.example/files/t60u-pure.zip";
+    private ActivityController<ShuajiActivity> controller;
     private ShuajiActivity activity;
     private View root;
 
@@ -43,7 +45,8 @@ public class ShuajiActivityTest {
     }
 
     private void start() throws InterruptedException {
-        activity = Robolectric.buildActivity(ShuajiActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ShuajiActivity.class).setup();
+        activity = controller.get();
         root = activity.getWindow().getDecorView();
         TvHost.waitFor(() -> TvHost.shownTexts(root).contains("T60U 纯净ROM") || shown(R.id.shuaji_no_rom));
     }
@@ -133,6 +136,10 @@ public class ShuajiActivityTest {
         press();
         assertEquals("取消", text(R.id.update_dialog_bt));
         TvHost.waitFor(button("一键升级"));
+
+        // Coming back to the screen keeps the upgrade ready: the check does not start again.
+        controller.pause().resume();
+        assertEquals("一键升级", text(R.id.update_dialog_bt));
     }
 
     @Test

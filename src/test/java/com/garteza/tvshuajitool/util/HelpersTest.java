@@ -98,10 +98,10 @@ public class HelpersTest {
     }
 
     @Test
-    public void unzipSkipsEntriesThatClimbOutAndFailsOnBrokenZips() throws Exception {
+    public void unzipMakesFoldersSkipsEntriesThatClimbOutAndFailsOnBrokenZips() throws Exception {
         File zip = new File(folder.getRoot(), "rom.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String name : Arrays.asList("../outside.img", "rom/inside.img")) {
+            for (String name : Arrays.asList("../outside.img", "rom/", "rom/inside.img")) {
                 out.putNextEntry(new ZipEntry(name));
                 out.write(name.getBytes());
             }
