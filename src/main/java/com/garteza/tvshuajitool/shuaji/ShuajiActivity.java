@@ -221,10 +221,10 @@ public class ShuajiActivity extends BaseActivity {
 
     private void onDownloadDone(DownloadInfo downloadInfo) {
         // A finished download is reported twice (its FINISH progress and onFinish), and again on
-        // each resume: the check and unpack start once, and nothing restarts them while they run
-        // or once the upgrade is ready.
-        if (stateCode == STATE_ZIP_CHECKING || stateCode == STATE_UNPACKING
-                || stateCode == STATE_USB_CHECKING || stateCode == STATE_UPGRADING) {
+        // each resume: the check and unpack start once, from the downloading state that only the
+        // UI thread sets, and are not restarted while they run, after they failed, or once the
+        // upgrade is ready.
+        if (stateCode != STATE_DOWNLOADING) {
             return;
         }
         stateCode = STATE_ZIP_CHECKING;
