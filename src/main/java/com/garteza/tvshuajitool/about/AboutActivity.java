@@ -2,6 +2,7 @@ package com.garteza.tvshuajitool.about;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -109,8 +110,7 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
         // Must run before any view field is used; the fields stay null until bound.
         ButterKnife.bind(this);
-        // 1 is Configuration.ORIENTATION_PORTRAIT.
-        isPortrait = getResources().getConfiguration().orientation == 1;
+        isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (isPortrait) {
             // Appends the default number to the label from the layout, in portrait only.
             qqGroupTv.setText(qqGroupTv.getText() + ":\t" + qqGroupNumber);

@@ -253,15 +253,14 @@ public class GuideActivity extends BaseActivity {
                 enterFullscreen();
                 break;
             case R.id.guide_videoplayer:
-                // state 2: playing, state 5: paused
                 if (guideVideoplayer.isIfCurrentIsFullscreen()) {
-                    if (2 == guideVideoplayer.getCurrentState()) {
+                    if (GSYVideoPlayer.CURRENT_STATE_PLAYING == guideVideoplayer.getCurrentState()) {
                         guideVideoplayer.onVideoPause();
-                    } else if (5 == guideVideoplayer.getCurrentState()) {
+                    } else if (GSYVideoPlayer.CURRENT_STATE_PAUSE == guideVideoplayer.getCurrentState()) {
                         guideVideoplayer.onVideoResume();
                     }
                 } else {
-                    if (2 != guideVideoplayer.getCurrentState()) {
+                    if (GSYVideoPlayer.CURRENT_STATE_PLAYING != guideVideoplayer.getCurrentState()) {
                         guideVideoplayer.startPlayLogic();
                     } else {
                         enterFullscreen();

@@ -75,10 +75,10 @@ public class ShuajiActivity extends BaseActivity {
     private static final int STATE_UNZIP_ERROR = 0x0EA;
     private static final int STATE_USB_CHECKING = 0x150;
     /**
-     * Starts as STATE_DOWNLOADING (0x377), so the first tap on the update button after a download
-     * record exists pauses it.
+     * Starts as STATE_DOWNLOADING, so the first tap on the update button after a download record
+     * exists pauses it.
      */
-    private int stateCode = 0x377;//初始化为下载状态
+    private int stateCode = STATE_DOWNLOADING;//初始化为下载状态
 
     // 界面element
     private ImageView previewImage;
@@ -160,9 +160,8 @@ public class ShuajiActivity extends BaseActivity {
             if (errorMsg != null) {
                 TraceLog.log("onError\t" + errorMsg);
             }
-            // 448 equals 0x1C0, which is STATE_WAIT_RETRY_DOWNLOADING, so the next tap on the
-            // button restarts the download.
-            stateCode = 448;
+            // The next tap on the button restarts the download.
+            stateCode = STATE_WAIT_RETRY_DOWNLOADING;
             updateButton.setText("重试");
         }
 
