@@ -108,23 +108,23 @@ public class DeviceInfoActivity extends BaseActivity {
      * Otherwise they are GONE, so they also take no layout space.
      */
     private void bindViews() {
-        companyView = (TextView) findViewById(R.id.device_value_company);
-        platformView = (TextView) findViewById(R.id.device_value_platform);
-        serialView = (TextView) findViewById(R.id.device_value_serial);
-        versionView = (TextView) findViewById(R.id.device_value_version);
-        cpuView = (TextView) findViewById(R.id.device_value_cpu);
-        resolutionView = (TextView) findViewById(R.id.device_value_resolution);
-        ramView = (TextView) findViewById(R.id.device_value_ram);
-        romView = (TextView) findViewById(R.id.device_value_rom);
-        sysAppView = (TextView) findViewById(R.id.device_value_sysapp);
-        thirdAppView = (TextView) findViewById(R.id.device_value_thirdapp);
-        bootStartView = (TextView) findViewById(R.id.device_value_bootstart);
-        netStartView = (TextView) findViewById(R.id.device_value_netstart);
-        usbStartView = (TextView) findViewById(R.id.device_value_usbstart);
-        progressView = (TextView) findViewById(R.id.device_value_progress);
-        runningServicesView = (TextView) findViewById(R.id.device_value_running_services);
-        toolButton = (Button) findViewById(R.id.device_btn_tool);
-        toolTextView = (TextView) findViewById(R.id.device_txt_tool);
+        companyView = findViewById(R.id.device_value_company);
+        platformView = findViewById(R.id.device_value_platform);
+        serialView = findViewById(R.id.device_value_serial);
+        versionView = findViewById(R.id.device_value_version);
+        cpuView = findViewById(R.id.device_value_cpu);
+        resolutionView = findViewById(R.id.device_value_resolution);
+        ramView = findViewById(R.id.device_value_ram);
+        romView = findViewById(R.id.device_value_rom);
+        sysAppView = findViewById(R.id.device_value_sysapp);
+        thirdAppView = findViewById(R.id.device_value_thirdapp);
+        bootStartView = findViewById(R.id.device_value_bootstart);
+        netStartView = findViewById(R.id.device_value_netstart);
+        usbStartView = findViewById(R.id.device_value_usbstart);
+        progressView = findViewById(R.id.device_value_progress);
+        runningServicesView = findViewById(R.id.device_value_running_services);
+        toolButton = findViewById(R.id.device_btn_tool);
+        toolTextView = findViewById(R.id.device_txt_tool);
         GarteZaApplication application = (GarteZaApplication) getApplication();
         if (application.isWeishi()) {
             toolButton.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class DeviceInfoActivity extends BaseActivity {
                 Log.i(firstLine, num + "\t");
             }
             // the value in /proc/meminfo is given in kB
-            totalRam = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+            totalRam = Integer.parseInt(arrayOfString[1]) * 1024L;
             bufferedReader.close();
         } catch (IOException e) {
         }
@@ -318,7 +318,7 @@ public class DeviceInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.garteza.tvshuajitool.R.layout.activity_device_info);
+        setContentView(R.layout.activity_device_info);
         this.packageManager = this.context.getPackageManager();
         bindViews();
         loadAllInfo();

@@ -199,13 +199,9 @@ public class GuideActivity extends BaseActivity {
         getRequest.execute(new JsonCallback<TvResponse<List<ModelInfo>>>() {
             public void handleResponse(TvResponse<List<ModelInfo>> response, Call call, Response response2) {
                 try {
-                    ArrayList<ModelInfo> modelInfoList = new ArrayList<>();
-                    modelInfoList.addAll(response.data);
-                    ModelInfo mi = modelInfoList.get(0);
-                    String company = mi.company;
-                    String platform = mi.platform;
+                    ModelInfo mi = response.data.get(0);
                     loadModelGuide(mi.company, mi.platform, mi.romid);
-                    buildParams(company, platform);
+                    buildParams(mi.company, mi.platform);
                 } catch (Exception e) {
                     playVideo(fallbackVideoUrl);
                 }

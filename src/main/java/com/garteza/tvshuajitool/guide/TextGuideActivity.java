@@ -23,7 +23,7 @@ public class TextGuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_guide);
-        contentView =  (TextView) findViewById(R.id.jc_tv);
+        contentView = findViewById(R.id.jc_tv);
         enableFullscreen(false);
         d_2.a(this.context);
         Intent intent = getIntent();

@@ -79,15 +79,15 @@ public class ApplicationActivity extends BaseActivity {
     }
 
     private void initViews() {
-        typeSpinner = (Spinner)findViewById(R.id.application_spn_type);
-        RelativeLayout tv_txt_money_layout = (RelativeLayout)findViewById(R.id.tv_txt_money_layout);
-        moneyText = (TextView)findViewById(R.id.application_txt_money);
-        companyEdit = (EditText)findViewById(R.id.application_edit_company);
-        serialEdit = (EditText)findViewById(R.id.application_edit_serial);
-        moneyEdit = (EditText)findViewById(R.id.application_edit_money);
-        qqEdit = (EditText)findViewById(R.id.application_edit_qq);
-        otherEdit = (EditText)findViewById(R.id.application_edit_other);
-        applyButton = (Button)findViewById(R.id.application_btn_apply);
+        typeSpinner = findViewById(R.id.application_spn_type);
+        RelativeLayout tv_txt_money_layout = findViewById(R.id.tv_txt_money_layout);
+        moneyText = findViewById(R.id.application_txt_money);
+        companyEdit = findViewById(R.id.application_edit_company);
+        serialEdit = findViewById(R.id.application_edit_serial);
+        moneyEdit = findViewById(R.id.application_edit_money);
+        qqEdit = findViewById(R.id.application_edit_qq);
+        otherEdit = findViewById(R.id.application_edit_other);
+        applyButton = findViewById(R.id.application_btn_apply);
         romTypes = new String[]{"纯净ROM", "出厂ROM", "救砖ROM", "其他ROM"};
         donationAmounts = new String[]{"0", "18.88", "28.88", "多一点"};
         typeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, romTypes);
@@ -102,7 +102,7 @@ public class ApplicationActivity extends BaseActivity {
         // A known ROM id means the screen was opened for a specific ROM, so the title is changed
         // to a contact form.
         if (!"UNKNOW_ROMID".equals(romId)) {
-            TextView ext = (TextView)findViewById(R.id.main_app_tittle_tv);
+            TextView ext = findViewById(R.id.main_app_tittle_tv);
             ext.setText("联系方式");
         }
         // Each focusable view carries x and y scale factors under these tag keys, 1.05 wide and

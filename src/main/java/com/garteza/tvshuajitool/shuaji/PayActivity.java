@@ -46,7 +46,7 @@ public class PayActivity extends Activity {
     }
 
     private void showQrCode(String url) {
-        qrImage = (ImageView)findViewById(R.id.img_pay_url);
+        qrImage = findViewById(R.id.img_pay_url);
         try {
             // Null, empty or "--" URLs leave the image view unchanged.
             if (url == null || "".equals(url) || url.length() < 1 || "--".equals(url)) {

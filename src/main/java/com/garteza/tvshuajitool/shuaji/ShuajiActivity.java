@@ -286,7 +286,7 @@ public class ShuajiActivity extends BaseActivity {
                 .execute(new JsonCallback<TvResponse<List<ModelInfo>>>() {
                     @Override
                     public void onSuccess(TvResponse<List<ModelInfo>> data, Call call, Response response) {
-                        handleResponse((TvResponse<List<ModelInfo>>) data, call, response);
+                        handleResponse(data, call, response);
                     }
 
                     public void handleResponse(TvResponse<List<ModelInfo>> infoBlob, Call call, Response response) {
@@ -507,7 +507,7 @@ public class ShuajiActivity extends BaseActivity {
                 .execute(new JsonCallback<TvResponse<List<ImgUpdateInfo>>>() {
                     @Override
                     public void onSuccess(TvResponse<List<ImgUpdateInfo>> data, Call call, Response response) {
-                        handleResponse((TvResponse<List<ImgUpdateInfo>>) data, call, response);
+                        handleResponse(data, call, response);
                     }
 
                     public void handleResponse(TvResponse<List<ImgUpdateInfo>> infoBlob, Call call, Response response) {
@@ -535,11 +535,9 @@ public class ShuajiActivity extends BaseActivity {
         packageParams.put("romName", deviceRomName);
         packageParams.put("romCode", deviceRomCode);
         packageParams.put("appId", AppId);
-        // The literal is passed to createSign as it stands.
-        String key = "UTF-8";
 
         // 用排序后的集合去生成签名
-        return SignalKit.createSign(key, packageParams);
+        return SignalKit.createSign("UTF-8", packageParams);
     }
 
     /**
@@ -669,10 +667,9 @@ public class ShuajiActivity extends BaseActivity {
     /**
      * 展示ROM下载地址的二维码
      *
-     * @param rom_url
+     * @param text
      */
-    private void showQrCode(String rom_url) {
-        String text = rom_url;
+    private void showQrCode(String text) {
 
         TextView tvTittle = findViewById(R.id.shuaji_tittle);
         LinearLayout llQrcode = findViewById(R.id.shuji_lly_qrcode);
@@ -766,7 +763,7 @@ public class ShuajiActivity extends BaseActivity {
                 .execute(new JsonCallback<TvResponse<IsPayInfo>>() {
                     @Override
                     public void onSuccess(TvResponse<IsPayInfo> data, Call call, Response response) {
-                        theUserHavePayThisRom((TvResponse<IsPayInfo>) data, call, response);
+                        theUserHavePayThisRom(data, call, response);
                     }
 
                     public void theUserHavePayThisRom(TvResponse<IsPayInfo> infoBlob, Call call, Response response) {
@@ -811,15 +808,12 @@ public class ShuajiActivity extends BaseActivity {
                 .execute(new JsonCallback<TvResponse<PayUrlInfo>>() {
                     @Override
                     public void onSuccess(TvResponse<PayUrlInfo> data, Call call, Response response) {
-                        callBackTheShuaJiPayUrl((TvResponse<PayUrlInfo>) data, call, response);
+                        callBackTheShuaJiPayUrl(data, call, response);
                     }
 
                     public void callBackTheShuaJiPayUrl(TvResponse<PayUrlInfo> infoBlob, Call call, Response response) {
                         try {
-                            PayUrlInfo data1 = infoBlob.data;
-                            String payUrl = data1.payUrl;
-                            String tradeNo = data1.tradeNo;
-                            buildParams(payUrl, tradeNo);
+                            buildParams(infoBlob.data.payUrl, infoBlob.data.tradeNo);
                         } catch (Exception e) {
                             openApplication(resultVersion.id);
                             Log.v("XXX", "requestPayUrl: exception" + e);

@@ -44,7 +44,7 @@ public class ImageLoader {
     try {
       for (int i = 0; i < url.length(); i++) {
         char c = url.charAt(i);
-        if ("".getBytes().length + c > 1 && c != ':' && c != '/') {
+        if (c > 1 && c != ':' && c != '/') {
           // URLEncoder keeps letters, digits and . - * _ as they are, turns a space into '+', and
           // percent-encodes the rest as UTF-8. '?' becomes %3F, so query separators are escaped as
           // well.
