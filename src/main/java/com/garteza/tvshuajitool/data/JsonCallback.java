@@ -41,11 +41,11 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
         try {
             if (rawType == Void.class) {
                 SimpleResponse simpleResponse = Convert.fromJson(mJsonReader, SimpleResponse.class);
-                return (T) simpleResponse.toDDResponse();
+                return (T) simpleResponse.toTvResponse();
             } else if (rawType == TvResponse.class) {
                 // Passing the full type lets Gson build data with its generic argument.
-                TvResponse TvResponse = Convert.fromJson(mJsonReader, type);
-                int code = TvResponse.resultCode;
+                TvResponse tvResponse = Convert.fromJson(mJsonReader, type);
+                int code = tvResponse.resultCode;
                 // Only resultCode 0 succeeds. Every other code throws with its own message.
                 if (code == 0) {
                 } else if (code == 404) {
@@ -53,9 +53,9 @@ public abstract class JsonCallback<T> extends AbsCallback<T> {
                 } else if (code == 300) {
                     throw new IllegalStateException("其他乱七八糟的等");
                 } else {
-                    throw new IllegalStateException("错误代码：" + code + "，" + "错误信息：" + TvResponse.resultMsg);
+                    throw new IllegalStateException("错误代码：" + code + "，" + "错误信息：" + tvResponse.resultMsg);
                 }
-                return (T) TvResponse;
+                return (T) tvResponse;
             } else {
                 throw new IllegalStateException("基类错误无法解析!");
             }

@@ -219,14 +219,14 @@ public class DeviceInfoActivity extends BaseActivity {
             FileReader fileReader = new FileReader(path);
             BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
             firstLine = bufferedReader.readLine();
-            String[] arrayOfString = firstLine.split("\\s+");
-            for (String num : arrayOfString) {
+            String[] tokens = firstLine.split("\\s+");
+            for (String num : tokens) {
                 // Logs each token with the whole first line as the tag; this is for diagnostics
                 // only.
                 Log.i(firstLine, num + "\t");
             }
             // the value in /proc/meminfo is given in kB
-            totalRam = Integer.parseInt(arrayOfString[1]) * 1024L;
+            totalRam = Integer.parseInt(tokens[1]) * 1024L;
             bufferedReader.close();
         } catch (IOException e) {
         }

@@ -68,7 +68,7 @@ public class GuideActivity extends BaseActivity {
      * Only the first tutorial is used. A null or empty data list throws inside the try, so nothing
      * plays and guideContent keeps its default. A network error plays the fallback instead.
      */
-    private void buildParams(String company, String platform) {
+    private void requestGuideList(String company, String platform) {
         final GetRequest getRequest = OkGo.get("https://api.romtool.example/rom/tutor/list")
                 .params("company", company)
                 .params("platform", platform)
@@ -163,7 +163,7 @@ public class GuideActivity extends BaseActivity {
      * Only reports the resolved company, platform and romid together with the device description
      * as a "ModeInfo" event.
      */
-    private void loadModelGuide(String company, String platform, String romid) {
+    private void reportModelInfo(String company, String platform, String romid) {
         reportEvent("DEV_INFO", "ModeInfo", company + " - " + platform + " - " + romid + " - " + DeviceInfo.getInstance(this).describe());
     }
 
@@ -200,8 +200,8 @@ public class GuideActivity extends BaseActivity {
             public void handleResponse(TvResponse<List<ModelInfo>> response, Call call, Response response2) {
                 try {
                     ModelInfo mi = response.data.get(0);
-                    loadModelGuide(mi.company, mi.platform, mi.romid);
-                    buildParams(mi.company, mi.platform);
+                    reportModelInfo(mi.company, mi.platform, mi.romid);
+                    requestGuideList(mi.company, mi.platform);
                 } catch (Exception e) {
                     playVideo(fallbackVideoUrl);
                 }

@@ -69,9 +69,9 @@ public class ApplicationActivity extends BaseActivity {
      */
     private void readIntentExtras(){
         try {
-            Bundle bunde = getIntent().getExtras();
-            romId = bunde.getString("RomId");
-            userChoiceId = bunde.getString("IdUserChoice");
+            Bundle bundle = getIntent().getExtras();
+            romId = bundle.getString("RomId");
+            userChoiceId = bundle.getString("IdUserChoice");
         } catch (Exception e) {
             romId = "UNKNOW_ROMID";
             userChoiceId = "-1";
@@ -126,15 +126,15 @@ public class ApplicationActivity extends BaseActivity {
 
     private void initListeners(){
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, //The AdapterView where the selection happened 　　
-                                       View arg1, //The view within the AdapterView that was clicked 　　
-                                       int arg2, //The position of the view in the adapter 　　
-                                       long arg3) { //The row id of the item that is selected
+            public void onItemSelected(AdapterView<?> parent, //The AdapterView where the selection happened 　　
+                                       View view, //The view within the AdapterView that was clicked 　　
+                                       int position, //The position of the view in the adapter 　　
+                                       long id) { //The row id of the item that is selected
                 // The selected view is cast to TextView because the adapter uses the platform
                 // simple_spinner_dropdown_item rows, which are text views.
                 // The view is null when the spinner reports a selection with no row shown, as
                 // after a restore; only the chosen type is kept then.
-                TextView txt = (TextView) arg1;
+                TextView txt = (TextView) view;
                 if (txt != null) {
                     txt.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
                     txt.setTextColor(Color.WHITE);
@@ -152,7 +152,7 @@ public class ApplicationActivity extends BaseActivity {
                 romType = typeSpinner.getSelectedItem().toString();
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) { //The AdapterView where the selection happened
+            public void onNothingSelected(AdapterView<?> parent) { //The AdapterView where the selection happened
 
             }
         });

@@ -126,7 +126,7 @@ public class ShuajiActivity extends BaseActivity {
     /**
      * 解压出的文件路径,按其大小计算解压进度
      */
-    private String targetFolderPath;
+    private String unpackedImgPath;
     /**
      * Runs on the UI thread because it is posted through progressBar. It re-posts itself every 888
      * ms until removeCallbacks is called, either after a successful unzip or in onDestroy.
@@ -137,9 +137,9 @@ public class ShuajiActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // targetFolderPath holds the unpacked image file path on the USB drive, so its
+                    // unpackedImgPath holds the unpacked image file path on the USB drive, so its
                     // growing size measures unzip progress.
-                    long fileSize = DeviceConfig.getFileSize(targetFolderPath);
+                    long fileSize = DeviceConfig.getFileSize(unpackedImgPath);
                     // The multiply happens in long before dividing. For example, 419430400 bytes
                     // gives 100 * 419430400 / 838860800 = 50. A file larger than the divisor gives
                     // a value above 100.
@@ -240,7 +240,7 @@ public class ShuajiActivity extends BaseActivity {
         // Acts only while the list is still visible, so the view setup and the stateCode reset
         // happen once per switch.
         if (View.GONE != scrollView.getVisibility()) {
-            Log.v("TT", "mListLayoutSl != GONE");
+            Log.v("TT", "scrollView != GONE");
             scrollView.setVisibility(View.GONE);
             downloadLayout.setVisibility(View.VISIBLE);
             hintText.setText("");
@@ -692,13 +692,13 @@ public class ShuajiActivity extends BaseActivity {
             hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
             // Encodes at 640 × 640 pixels. The sizes below must match these dimensions.
-            BitMatrix martix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 640, 640, hst);
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 640, 640, hst);
 
             int[] pixels = new int[640 * 640];
 
             for (int y = 0; y < 640; y++) {
                 for (int x = 0; x < 640; x++) {
-                    if (martix.get(x, y)) {
+                    if (matrix.get(x, y)) {
                         // Row-major with a stride of 640. For example, module (x=3, y=2) lands at
                         // index 2 * 640 + 3 = 1283.
                         pixels[y * 640 + x] = 0xff000000;
@@ -813,7 +813,7 @@ public class ShuajiActivity extends BaseActivity {
 
                     public void callBackTheShuaJiPayUrl(TvResponse<PayUrlInfo> infoBlob, Call call, Response response) {
                         try {
-                            buildParams(infoBlob.data.payUrl, infoBlob.data.tradeNo);
+                            openPayActivity(infoBlob.data.payUrl, infoBlob.data.tradeNo);
                         } catch (Exception e) {
                             openApplication(resultVersion.id);
                             Log.v("XXX", "requestPayUrl: exception" + e);
@@ -832,7 +832,7 @@ public class ShuajiActivity extends BaseActivity {
         return "";
     }
 
-    private void buildParams(String url, String tradeNo) {
+    private void openPayActivity(String url, String tradeNo) {
         Intent payIntent = new Intent(ShuajiActivity.this, PayActivity.class);
         payIntent.putExtra("PAY_URL", url);
         payIntent.putExtra("PAY_TRADE_NO", tradeNo);
@@ -863,10 +863,10 @@ public class ShuajiActivity extends BaseActivity {
     /**
      * 使用usb存储升级包
      *
-     * @param usbUnzipImgPath 下载得到的压缩包路径
+     * @param zipPath 下载得到的压缩包路径
      * @param rawZipMd5       原始压缩包的md5
      */
-    private void prepareUpgradePackage(String usbUnzipImgPath, String rawZipMd5) {
+    private void prepareUpgradePackage(String zipPath, String rawZipMd5) {
 
         // Unpacking needs a USB drive. Without one, the state is set so that the next tap re-runs
         // this method.
@@ -895,7 +895,7 @@ public class ShuajiActivity extends BaseActivity {
             public void run() {
                 // On a mismatch the downloaded zip is deleted and the state becomes
                 // retry-download. The button's next tap then goes to startDownloadNow.
-                if (FileChecksum.checkMd5(usbUnzipImgPath, rawZipMd5)) {
+                if (FileChecksum.checkMd5(zipPath, rawZipMd5)) {
                     stateCode = STATE_UNPACKING;
                     setButtonText("解压中...");
                     setStatusText("解压进度");
@@ -905,7 +905,7 @@ public class ShuajiActivity extends BaseActivity {
                     startProgressPolling(usbDir + resultVersion.rom_img_name);
                     // The zip is unpacked into the drive's root, where the image is later looked
                     // up by rom_img_name.
-                    boolean unZipped = ZipUtil.unzip(usbUnzipImgPath, usbDir);
+                    boolean unZipped = ZipUtil.unzip(zipPath, usbDir);
                     if (!unZipped) {
                         setStatusText("解压失败");
                         stateCode = STATE_UNZIP_ERROR;
@@ -928,7 +928,7 @@ public class ShuajiActivity extends BaseActivity {
                 } else {
                     stateCode = STATE_WAIT_RETRY_DOWNLOADING;
                     setButtonText("重试");
-                    DeviceConfig.deleteFile(usbUnzipImgPath);
+                    DeviceConfig.deleteFile(zipPath);
                     TraceLog.log("校验失败，请重新下载");
                 }
             }
@@ -1016,8 +1016,8 @@ public class ShuajiActivity extends BaseActivity {
         return usbPath;
     }
 
-    private void startProgressPolling(String targetFolderPath) {
-        this.targetFolderPath = targetFolderPath;
+    private void startProgressPolling(String unpackedImgPath) {
+        this.unpackedImgPath = unpackedImgPath;
         // The first poll runs after 555 ms, and later polls come every 888 ms.
         progressBar.postDelayed(progressPoller, 555);
     }

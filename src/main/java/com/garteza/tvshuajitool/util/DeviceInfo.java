@@ -208,14 +208,14 @@ public class DeviceInfo {
             // Limit 2 splits only at the first colon followed by whitespace, so colons in the
             // value are kept. If the first value is "0", as in "processor : 0", the next line is
             // used instead.
-            String[] arrayOfString = line.split(":\\s+", 2);
-            if (arrayOfString[1].equals("0")) {
+            String[] parts = line.split(":\\s+", 2);
+            if (parts[1].equals("0")) {
                 line = br.readLine();
-                arrayOfString = line.split(":\\s+", 2);
+                parts = line.split(":\\s+", 2);
             }
             // A missing line, or one without the separator, throws. The catch below turns this
             // into null.
-            return arrayOfString[1];
+            return parts[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

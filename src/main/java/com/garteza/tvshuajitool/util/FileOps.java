@@ -5,7 +5,7 @@ import java.io.File;
 public class FileOps {
   private static final String TAG = FileOps.class.getSimpleName();
 
-  public static boolean exists2(String path) {
+  public static boolean exists(String path) {
     // False for a null path instead of throwing.
     return path != null && new File(path).exists();
   }

@@ -21,16 +21,16 @@ public class ZipUtil {
             ZipEntry zipEntry = null;
             // One 4 MiB buffer (4,194,304 bytes) is reused for every read and as each output
             // buffer's size.
-            byte[] size = new byte[1024 * 1024 * 4];
+            byte[] buffer = new byte[1024 * 1024 * 4];
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 TraceLog.log("UnZip" + "\t" + zipEntry);
-                String unzip_path = zipEntry.getName();
+                String entryName = zipEntry.getName();
                 // 跳过会写到目标目录之外的条目
-                if (("/" + unzip_path.replace('\\', '/') + "/").contains("/../")) {
+                if (("/" + entryName.replace('\\', '/') + "/").contains("/../")) {
                     continue;
                 }
                 // desDirectory is joined by plain concatenation, so it must end with a separator.
-                File realFile = new File(desDirectory + unzip_path);
+                File realFile = new File(desDirectory + entryName);
                 // A directory entry is made as a folder, so the entries under it can be written.
                 if (zipEntry.isDirectory()) {
                     realFile.mkdirs();
@@ -41,10 +41,10 @@ public class ZipUtil {
                     realFileParentFile.mkdirs();
                 }
                 try (FileOutputStream fos = new FileOutputStream(realFile);
-                     BufferedOutputStream bos = new BufferedOutputStream(fos, size.length)) {
+                     BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length)) {
                     int length;
-                    while ((length = zipInputStream.read(size, 0, size.length)) != -1) {
-                        bos.write(size, 0, length);
+                    while ((length = zipInputStream.read(buffer, 0, buffer.length)) != -1) {
+                        bos.write(buffer, 0, length);
                     }
                     bos.flush();
                 }

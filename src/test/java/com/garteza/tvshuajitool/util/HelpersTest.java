@@ -66,8 +66,8 @@ public class HelpersTest {
     @Test
     public void fileHelpersWorkAsTheirCommentsSay() throws Exception {
         File file = file("a.txt", "abc");
-        assertFalse(FileOps.exists2(null));
-        assertTrue(FileOps.exists2(file.getPath()));
+        assertFalse(FileOps.exists(null));
+        assertTrue(FileOps.exists(file.getPath()));
         assertTrue(FileOps.chmod777(file.getPath()));
         assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath())));
         assertFalse(FileOps.chmod777(folder.getRoot() + "/missing"));

@@ -11,7 +11,7 @@ public class SimpleResponse implements Serializable {
     /**
      * Only the code and message are copied. The returned data field stays null.
      */
-    public TvResponse toDDResponse() {
+    public TvResponse toTvResponse() {
         TvResponse response = new TvResponse();
         response.resultCode = resultCode;
         response.resultMsg = resultMessage;
