@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.garteza.tvshuajitool.R;
 import com.garteza.tvshuajitool.base.BaseActivity;
-import com.zzhoujay.richtext.d_2;
+import com.zzhoujay.richtext.RichText;
 
 /**
  * Shows the tutorial text that GuideActivity passes in the "content" extra. The extra always
@@ -25,10 +25,10 @@ public class TextGuideActivity extends BaseActivity {
         setContentView(R.layout.activity_text_guide);
         contentView = findViewById(R.id.jc_tv);
         enableFullscreen(false);
-        d_2.a(this.context);
+        RichText.initCacheDir(this.context);
         Intent intent = getIntent();
         contentText = intent.getStringExtra("content");
-        d_2.a(contentText).a(contentView);
+        RichText.from(contentText).into(contentView);
 
     }
 }
