@@ -142,8 +142,8 @@ public class DeviceInfoActivity extends BaseActivity {
      */
     private void fillViews() {
         companyView.setText(DeviceInfo.getInstance(this).getBrand());
-        platformView.setText(DeviceInfo.getInstance(this).getVendorKey());
-        serialView.setText(DeviceInfo.getInstance(this).getVendorToken());
+        platformView.setText(DeviceInfo.getInstance(this).getPlatform());
+        serialView.setText(DeviceInfo.getInstance(this).getSerial());
         versionView.setText(DeviceInfo.getInstance(this).getOsVersion());
         cpuView.setText(DeviceInfo.getInstance(this).getCpuInfo());
         resolutionView.setText(getResolution());

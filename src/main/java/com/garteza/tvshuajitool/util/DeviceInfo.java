@@ -19,8 +19,8 @@ public class DeviceInfo {
     private static volatile DeviceInfo instance = null;
     private static WeakReference<Context> contextRef;
     private String brand = "--";
-    private String vendorKey = "--";
-    private String vendorToken = "--";
+    private String platform = "--";
+    private String serial = "--";
     private String osVersion = "--";
     private String cpuInfo = "--";
     private String manufacturer = "--";
@@ -94,19 +94,19 @@ public class DeviceInfo {
 
     private void initVendor() {
         detectBrand();
-        loadKonkaKeys();
+        loadKonkaPlatform();
     }
 
-    private void loadKonkaKeys() {
+    private void loadKonkaPlatform() {
         // Runs only for the brand chosen by detectBrand's first branch; all other brands keep
         // "--".
         if ("KONKA".equals(brand)) {
             try {
-                vendorKey = PlatformInfo.getInstance(contextRef.get()).getPlatform();
-                vendorToken = PlatformInfo.getInstance(contextRef.get()).getSeries();
+                platform = PlatformInfo.getInstance(contextRef.get()).getPlatform();
+                serial = PlatformInfo.getInstance(contextRef.get()).getSeries();
             } catch (Exception | NoClassDefFoundError e) {
-                vendorKey = "--";
-                vendorToken = "--";
+                platform = "--";
+                serial = "--";
             }
         }
 
@@ -169,12 +169,12 @@ public class DeviceInfo {
         return brand;
     }
 
-    public String getVendorKey() {
-        return vendorKey;
+    public String getPlatform() {
+        return platform;
     }
 
-    public String getVendorToken() {
-        return vendorToken;
+    public String getSerial() {
+        return serial;
     }
 
     public String getSoftwareVersion() {

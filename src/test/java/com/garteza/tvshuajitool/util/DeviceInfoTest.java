@@ -45,8 +45,8 @@ public class DeviceInfoTest {
     @Test
     public void konkaTakesThePlatformsValuesAndItsSoftwareVersionFromTheSoftwareId() {
         DeviceInfo konka = tv("Konka", "Konka", "T60U", "KKTV_T60U");
-        assertEquals("MST6A638", konka.getVendorKey());
-        assertEquals("T60U-SERIES", konka.getVendorToken());
+        assertEquals("MST6A638", konka.getPlatform());
+        assertEquals("T60U-SERIES", konka.getSerial());
         assertEquals("1060", konka.getSoftwareVersion());
         assertEquals("KONKA Man:Konka Mod:T60U Dev:KKTV_T60U Ver:" + Build.VERSION.RELEASE + " Bra:Konka Sof:1060", konka.describe());
 
@@ -55,7 +55,7 @@ public class DeviceInfoTest {
         assertEquals("--", DeviceInfo.getInstance(RuntimeEnvironment.getApplication()).getSoftwareVersion());
 
         DeviceInfo tcl = tv("m", "TCL", "TCL_5700", "d");
-        assertEquals("--", tcl.getVendorKey());
-        assertEquals("--", tcl.getVendorToken());
+        assertEquals("--", tcl.getPlatform());
+        assertEquals("--", tcl.getSerial());
     }
 }
