@@ -670,7 +670,6 @@ public class ShuajiActivity extends BaseActivity {
      * @param text
      */
     private void showQrCode(String text) {
-
         TextView tvTittle = findViewById(R.id.shuaji_tittle);
         LinearLayout llQrcode = findViewById(R.id.shuji_lly_qrcode);
         ImageView imgView = findViewById(R.id.shuji_img_qrcode);
